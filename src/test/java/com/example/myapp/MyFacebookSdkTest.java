@@ -40,10 +40,6 @@ public class MyFacebookSdkTest {
         return screen == null ? null : screen.intent;
     }
 
-    private void answer(Intent screen, int resultCode, Intent data) {
-        activity.receiveResult(screen, resultCode, data);
-    }
-
     private static Intent signedIn(long expires) {
         return new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok").putExtra(LoginManager.EXTRA_USER_ID, "42")
                 .putExtra(LoginManager.EXTRA_EXPIRES, expires);
@@ -53,7 +49,7 @@ public class MyFacebookSdkTest {
     public void loginSuccessIsKeptUntilLogout() {
         Intent screen = login();
         assertEquals(List.of("public_profile", "email"), screen.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
-        answer(screen, Activity.RESULT_OK, signedIn(System.currentTimeMillis() + 60_000));
+        activity.receiveResult(screen, Activity.RESULT_OK, signedIn(System.currentTimeMillis() + 60_000));
         assertNull(login());
         assertEquals(List.of("Global.LoginView.onFacebookLoginSuccess('tok,42')",
                 "Global.LoginView.onFacebookLoginSuccess('tok,42')"), scripts());
@@ -61,14 +57,14 @@ public class MyFacebookSdkTest {
         MyFacebookSdk.getInstance().logout();
         Intent again = login();
         assertNotNull(again);
-        answer(again, Activity.RESULT_OK, signedIn(System.currentTimeMillis() - 1));
+        activity.receiveResult(again, Activity.RESULT_OK, signedIn(System.currentTimeMillis() - 1));
         assertNotNull(login());
     }
 
     @Test
     public void cancelAndErrorAreReported() {
-        answer(login(), Activity.RESULT_CANCELED, new Intent());
-        answer(login(), Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "it's\nbad"));
+        activity.receiveResult(login(), Activity.RESULT_CANCELED, new Intent());
+        activity.receiveResult(login(), Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "it's\nbad"));
 
         assertEquals(List.of("Global.LoginView.onFacebookLoginCancel()",
                 "Global.LoginView.onFacebookLoginError('com.facebook.FacebookException: it\\'s\\nbad')"), scripts());
