@@ -39,7 +39,7 @@ public class MyFacebookSdk {
      * initLogin never fire. Before initSdk there is no callback manager, so the result is dropped.
      */
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        Log.i(TAG, "onActivityResult data = " + data.toString());
+        Log.i(TAG, "onActivityResult data = " + data);
         if (this.mCallbackManager != null) {
             this.mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }

@@ -63,7 +63,7 @@ public class MyFacebookSdkTest {
 
     @Test
     public void cancelAndErrorAreReported() {
-        activity.receiveResult(login(), Activity.RESULT_CANCELED, new Intent());
+        activity.receiveResult(login(), Activity.RESULT_CANCELED, null);
         activity.receiveResult(login(), Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "it's\nbad"));
 
         assertEquals(List.of("Global.LoginView.onFacebookLoginCancel()",
