@@ -20,6 +20,16 @@ public class BillingClient {
     private static final String TAG = "BillingClient";
     private final PurchasesUpdatedListener listener;
 
+    public interface BillingResponseCode {
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+    }
+
+    public interface SkuType {
+        String INAPP = "inapp";
+    }
+
     protected BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }

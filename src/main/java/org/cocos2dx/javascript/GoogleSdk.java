@@ -73,7 +73,7 @@ public class GoogleSdk {
                 public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
                     // Code 0 is OK. Only PURCHASED entries are consumed; purchases in other
                     // states, such as pending, are skipped here.
-                    if (billingResult.getResponseCode() == 0 && list != null) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                         Log.e("TAG", "billing ok ");
                         for (Purchase purchase : list) {
                             Log.e("TAG", "111234 " + purchase);
@@ -85,7 +85,7 @@ public class GoogleSdk {
                     }
                     // Code 1 is a user cancel and is not reported to JavaScript. Any other
                     // outcome, including code 0 with a null list, calls OnPayFail.
-                    if (billingResult.getResponseCode() == 1) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                         Log.e("TAG", "billing cancel ");
                         return;
                     }
@@ -120,7 +120,7 @@ public class GoogleSdk {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 Log.e("TAG", "startConnection: \u8fde\u63a5\u6210\u529f111: " + billingResult.getResponseCode());
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.e("TAG", "startConnection: \u8fde\u63a5\u6210\u529f: ");
                     GoogleSdk.this.s_isConnectGooglePlay = true;
                     GoogleSdk.this.querySkuDetailsAsync();
@@ -170,16 +170,16 @@ public class GoogleSdk {
         skuList.add("vietnam.allwaymachine.packageeventpigbank2");
         skuList.add("vietnam.allwaymachine.packageeventpigbank3");
         SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
-        skuDetailsParams.setSkusList(skuList).setType("inapp");
+        skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         this.mBillingClient.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 Log.e("TAG", "onSkuDetailsResponse: " + billingResult);
                 // Code -1 means the service is disconnected. Other error codes leave the map
                 // unchanged.
-                if (billingResult.getResponseCode() == -1) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                     GoogleSdk.this.s_isConnectGooglePlay = false;
-                } else if (billingResult.getResponseCode() == 0) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (SkuDetails skuDetails : list) {
                         Log.e("TAG", "onsku item: " + skuDetails);
                         if (!GoogleSdk.this.skuDetailsMap.containsKey(skuDetails.getSku())) {
@@ -196,7 +196,7 @@ public class GoogleSdk {
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
         SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
-        skuDetailsParams.setSkusList(skuList).setType("inapp");
+        skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         // Requires initBillingClient to have run, since this static call goes through the
         // singleton's client.
         getInstace().mBillingClient.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
@@ -204,7 +204,7 @@ public class GoogleSdk {
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 Log.e("TAG", "billingResult " + billingResult.getDebugMessage() + "   " + billingResult.getResponseCode());
                 Log.e("TAG", "onSkuDetailsResponse: " + list + "    " + (list == null ? 0 : list.size()));
-                if (billingResult.getResponseCode() == 0 && list != null) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     Log.e("TAG", "billing success ");
                     // One flow is launched per returned detail; with a single SKU requested, that
                     // is at most one.
@@ -214,7 +214,7 @@ public class GoogleSdk {
                         int responseCode = GoogleSdk.getInstace().mBillingClient.launchBillingFlow(GoogleSdk.getInstace().mActivity, flowParam).getResponseCode();
                         // Code 0 only means the purchase dialog started, not that payment
                         // succeeded.
-                        if (responseCode == 0) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             Log.i("TAG", "成功启动google支付");
                         } else {
                             Log.i("TAG", "LaunchBillingFlow Fail,code=" + responseCode);
@@ -234,7 +234,7 @@ public class GoogleSdk {
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.e("TAG", "onConsumeResponse: " + outToken);
                     Log.e("TAG", "Purchase: " + String.valueOf(purchase));
                     // The purchase text is escaped because it is embedded in a single-quoted
@@ -266,14 +266,14 @@ public class GoogleSdk {
     private void queryAndConsumePurchase() {
         // Each history record is rebuilt as a Purchase from its JSON and signature, and state 1 is
         // PURCHASED. Records whose JSON fails to parse are skipped.
-        getInstace().mBillingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
+        getInstace().mBillingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryResponseListener() {
             @Override
             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
-                if (billingResult.getResponseCode() == 0 && list != null) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     for (PurchaseHistoryRecord purchaseHistory : list) {
                         try {
                             Purchase purchase = new Purchase(purchaseHistory.getOriginalJson(), purchaseHistory.getSignature());
-                            if (purchase.getPurchaseState() == 1) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 GoogleSdk.this.handlePurchase(purchase);
                             }
                         } catch (JSONException e) {
