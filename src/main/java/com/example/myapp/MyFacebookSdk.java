@@ -66,7 +66,7 @@ public class MyFacebookSdk {
             @Override
             public void onCancel() {
                 Log.e(MyFacebookSdk.TAG, "login onCancel");
-                final String eval = String.format("Global.LoginView.onFacebookLoginCancel()", new Object[0]);
+                final String eval = "Global.LoginView.onFacebookLoginCancel()";
                 // The script runs on the Cocos2d-x GL thread. Exceptions are only printed, so a
                 // script error does not reach the caller.
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -114,7 +114,7 @@ public class MyFacebookSdk {
         if (isAuthorization()) {
             requestAuthInfo();
         } else {
-            List permissions = Arrays.asList("public_profile", "email");
+            List<String> permissions = Arrays.asList("public_profile", "email");
             LoginManager.getInstance().logInWithReadPermissions(this.mActivity, permissions);
         }
     }

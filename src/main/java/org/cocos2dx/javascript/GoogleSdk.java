@@ -43,7 +43,7 @@ public class GoogleSdk {
     /**
      * Caches details by SKU id. The first response for an id wins and later ones are ignored.
      */
-    private Map<String, SkuDetails> skuDetailsMap = new HashMap();
+    private Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     private Handler handler = new Handler();
     private Activity mActivity = null;
 
@@ -89,7 +89,7 @@ public class GoogleSdk {
                         Log.e("TAG", "billing cancel ");
                         return;
                     }
-                    final String eval = String.format("Global.IAPManager.OnPayFail()", new Object[0]);
+                    final String eval = "Global.IAPManager.OnPayFail()";
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -236,7 +236,7 @@ public class GoogleSdk {
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.e("TAG", "onConsumeResponse: " + outToken);
-                    Log.e("TAG", "Purchase: " + String.valueOf(purchase));
+                    Log.e("TAG", "Purchase: " + purchase);
                     // The purchase text is escaped because it is embedded in a single-quoted
                     // JavaScript literal.
                     final String eval = String.format("Global.IAPManager.OnGooglePaySuccess('%s')", escapeJs(String.valueOf(purchase)));
