@@ -57,7 +57,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         Log.i(TAG, "connected");
-        listener.onBillingSetupFinished(new BillingResult(0, ""));
+        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -66,22 +66,22 @@ public class BillingClient {
         for (String sku : params.getSkusList()) {
             details.add(new SkuDetails(new JSONObject(Map.of("productId", sku, "type", params.getType()))));
         }
-        listener.onSkuDetailsResponse(new BillingResult(0, ""), details);
+        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Log.i(TAG, "launchBillingFlow sku=" + params.getSkuDetails().getSku()
                 + " obfuscatedAccountId=" + params.getObfuscatedAccountId());
         new Handler(Looper.getMainLooper()).post(
-                () -> listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null));
-        return new BillingResult(0, "");
+                () -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null));
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        listener.onConsumeResponse(new BillingResult(0, ""), params.getPurchaseToken());
+        listener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.getPurchaseToken());
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
-        listener.onPurchaseHistoryResponse(new BillingResult(0, ""), new ArrayList<>());
+        listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>());
     }
 }
